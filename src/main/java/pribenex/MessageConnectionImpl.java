@@ -45,6 +45,14 @@ public class MessageConnectionImpl implements MessageConnection{
 		}
 	}
 
+	public Message newMessage(String type, String address) {
+		Message message = newMessage(type);
+		if (message != null) {
+			message.setAddress(address);
+		}
+		return message;
+	}
+
 	/**
 	 * Simulates sending the specified message by waiting 500 ms. 
 	 * 
@@ -58,14 +66,24 @@ public class MessageConnectionImpl implements MessageConnection{
 		}
 		System.out.println("开始发送短信,请等待500毫秒...");
         try{
-        	// An interrupt cuts the wait short, but send still returns normally and prints the
-        	// completion line.
+        	// An interrupt cuts the wait short and is reported as an InterruptedIOException.
         	Thread.sleep(500);
         }
         catch(InterruptedException e){
-        	
+        	throw new InterruptedIOException("interrupted");
         }
         System.out.println("发送完毕，请查看模拟器所显示的结果");
+	}
+
+	/**
+	 * The simulated connection only sends: there is nothing to receive.
+	 */
+	public Message receive() throws IOException {
+		throw new IOException("nothing to receive");
+	}
+
+	public void setMessageListener(MessageListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -87,9 +105,9 @@ public class MessageConnectionImpl implements MessageConnection{
 	public int numberOfSegments(Message msg) {
 		
 		if ( msg instanceof TextMessageImpl){
-			// Every 70 characters add a segment, so 69 characters give 1, 70 give 2 and 140 give
-			// 3.
-			return ((TextMessageImpl)msg).data.length() / 70 + 1;
+			// A segment holds 70 characters, so 70 characters give 1, 71 and 140 give 2 and 141
+			// give 3.
+			return (((TextMessageImpl)msg).data.length() - 1) / 70 + 1;
 		}
 		else{
 			// Binary messages, other types and null all count as one segment.
