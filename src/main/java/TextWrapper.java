@@ -53,7 +53,12 @@ public class TextWrapper {
 					String text = line.toString().trim();
 					int separator = text.indexOf('=');
 					if (text.startsWith(model + ".") && separator > 0) {
-						settings.put(text.substring(model.length() + 1, separator), text.substring(separator + 1));
+						String value = text.substring(separator + 1);
+						// "\n" in a value stands for a line break.
+						for (int escape = value.indexOf("\\n"); escape != -1; escape = value.indexOf("\\n")) {
+							value = value.substring(0, escape) + '\n' + value.substring(escape + 2);
+						}
+						settings.put(text.substring(model.length() + 1, separator), value);
 					}
 					line.setLength(0);
 				} else {

@@ -69,6 +69,57 @@ public class Game {
 		return game;
 	}
 
+	/** Starts the game with these record stores written first, and goes to the main menu. */
+	static Game toMenuWith(String[] names, byte[][] data) throws Exception {
+		clearStores();
+		start();
+		for (int i = 0; i < names.length; i++) {
+			writeStore(names[i], data[i]);
+		}
+		return toMenu();
+	}
+
+	/** The game's save (record store jilua): normal mode open or not, the level. */
+	static byte[] save(boolean standardUnlocked, int level) throws Exception {
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.io.DataOutputStream output = new java.io.DataOutputStream(bytes);
+		output.writeBoolean(standardUnlocked);
+		output.write(new byte[5 * 8 + 15 * 4]);
+		output.writeInt(level);
+		return bytes.toByteArray();
+	}
+
+	static byte[] number(int value) {
+		return new byte[] { (byte) (value >> 24), (byte) (value >> 16), (byte) (value >> 8), (byte) value };
+	}
+
+	/** Moves the main menu's cursor to the entry and chooses it. */
+	void choose(int entry) throws Exception {
+		while (getInt("menuCursor") != entry) {
+			press(getInt("menuCursor") < entry ? DOWN : UP);
+		}
+		press(F1);
+	}
+
+	/** Chooses the main menu's start, the normal mode and its title, and waits for play. */
+	void startNormal() throws Exception {
+		choose(0);
+		waitFor(30);
+		press(F1);
+		waitFor(50);
+		press(F1);
+		waitFor(0);
+	}
+
+	boolean is(String name) throws Exception {
+		return ((Boolean) get(name)).booleanValue();
+	}
+
+	/** Waits until the bird has crashed and the revive offer shows. */
+	void crash() throws Exception {
+		waitFor(73);
+	}
+
 	void keyDown(int code) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
 	}
@@ -103,6 +154,12 @@ public class Game {
 		Field field = canvas.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(canvas);
+	}
+
+	void setInt(String name, int value) throws Exception {
+		Field field = canvas.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(canvas, value);
 	}
 
 	int getInt(String name) throws Exception {
@@ -150,5 +207,67 @@ public class Game {
 		byte[] data = store.getRecord(1);
 		store.closeRecordStore();
 		return data;
+	}
+
+	/** The i-th value of an int array field. */
+	int at(String name, int i) throws Exception {
+		return ((int[]) get(name))[i];
+	}
+
+	/**
+	 * Plays as a player would, holding fire to climb and letting go to fall, until the field
+	 * holds the value, the bird crashes, the screen changes or the time runs out. It keeps
+	 * clear of the clouds and flies to stray birds; with intoCloud it flies into the next cloud.
+	 */
+	void flyUntil(String field, int value, long millis, boolean intoCloud) throws Exception {
+		int[] spans = (int[]) get("obstacleHeights");
+		int[] depths = (int[]) get("obstacleWidths");
+		int[] insets = (int[]) get("obstacleInset");
+		boolean holding = false;
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end && screen() == 0 && !is("dead") && getInt(field) != value) {
+			if (is("countdownActive") || is("showIntro")) {
+				Thread.sleep(5);
+				continue;
+			}
+			int bird = getInt("birdX");
+			int next = -1;
+			for (int i = 0; i < 2; i++) {
+				int type = at("obstacleType", i);
+				if (at("obstacleX", i) + depths[type] - insets[type] > 76 && (next == -1 || at("obstacleX", i) < at("obstacleX", next))) {
+					next = i;
+				}
+			}
+			int type = at("obstacleType", next);
+			int left = at("obstacleY", next);
+			int right = left + spans[type];
+			int target;
+			int coinX = getInt("coinX");
+			int coinY = getInt("coinY");
+			if (intoCloud) {
+				target = (left + right) / 2 - 13;
+			} else if (is("coinVisible") && coinY > 70 && coinY < 400 && coinY < at("obstacleX", next)) {
+				target = coinX - 10;
+			} else {
+				int below = left - 21 - 44;
+				int above = 166 - (right - 6);
+				if (bird <= left - 21 && below >= 25 || below > above && !(bird >= right - 6 && above >= 25)) {
+					target = (44 + left - 21) / 2;
+				} else {
+					target = (right - 6 + 166) / 2;
+				}
+			}
+			if (bird < target - 6 && !holding) {
+				keyDown(FIRE);
+				holding = true;
+			} else if (bird >= target - 6 && holding) {
+				keyUp(FIRE);
+				holding = false;
+			}
+			Thread.sleep(5);
+		}
+		if (holding) {
+			keyUp(FIRE);
+		}
 	}
 }
