@@ -58,8 +58,14 @@ public class Game {
 		throw new AssertionError("the game did not start");
 	}
 
-	/** Starts the game and goes from the logos through the prompts to the main menu. */
+	/** Starts the game with no record stores and goes to the main menu. */
 	static Game toMenu() throws Exception {
+		clearStores();
+		return restart();
+	}
+
+	/** Starts the game and goes from the logos through the prompts to the main menu. */
+	static Game restart() throws Exception {
 		Game game = start();
 		game.waitFor(41);
 		game.press(FIRE);
@@ -76,7 +82,7 @@ public class Game {
 		for (int i = 0; i < names.length; i++) {
 			writeStore(names[i], data[i]);
 		}
-		return toMenu();
+		return restart();
 	}
 
 	/** The game's save (record store jilua): normal mode open or not, the level. */
@@ -188,7 +194,11 @@ public class Game {
 		return ImageIO.read(new File("src/main/resources/" + png + ".png")).getRGB(0, 0) & 0xffffff;
 	}
 
+	/** Whether the picture shows at x, y within two seconds. */
 	boolean shows(String png, int x, int y) throws Exception {
+		for (int i = 0; i < 40 && pixel(x, y) != colour(png); i++) {
+			Thread.sleep(50);
+		}
 		return pixel(x, y) == colour(png);
 	}
 
@@ -216,8 +226,9 @@ public class Game {
 
 	/**
 	 * Plays as a player would, holding fire to climb and letting go to fall, until the field
-	 * holds the value, the bird crashes, the screen changes or the time runs out. It keeps
-	 * clear of the clouds and flies to stray birds; with intoCloud it flies into the next cloud.
+	 * holds the value, the bird crashes, the level is clear, the screen changes or the time runs
+	 * out. It keeps clear of the clouds and flies to stray birds; with intoCloud it flies into
+	 * the next cloud.
 	 */
 	void flyUntil(String field, int value, long millis, boolean intoCloud) throws Exception {
 		int[] spans = (int[]) get("obstacleHeights");
@@ -225,7 +236,7 @@ public class Game {
 		int[] insets = (int[]) get("obstacleInset");
 		boolean holding = false;
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end && screen() == 0 && !is("dead") && getInt(field) != value) {
+		while (System.currentTimeMillis() < end && screen() == 0 && !is("dead") && !is("levelClear") && getInt(field) != value) {
 			if (is("countdownActive") || is("showIntro")) {
 				Thread.sleep(5);
 				continue;

@@ -8,7 +8,6 @@ import org.junit.Test;
 public class PlayFieldTest {
 
 	static Game play() throws Exception {
-		Game.clearStores();
 		Game game = Game.toMenu();
 		game.startNormal();
 		return game;

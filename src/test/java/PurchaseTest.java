@@ -57,7 +57,7 @@ public class PurchaseTest {
 		assertEquals("sms://10000000", opened.elementAt(1));
 		game.press(Game.F1);
 		game.waitFor(30);
-		game = Game.toMenu();
+		game = Game.restart();
 		game.choose(0);
 		game.waitFor(30);
 		assertEquals(2, Game.readStore("game_start")[0]);
