@@ -13,12 +13,12 @@ public class CommunityTest {
 		game.choose(3);
 		game.waitFor(87);
 		assertTrue(game.is("rankLoading"));
-		Thread.sleep(600);
+		Thread.sleep(1500);
 		assertFalse(game.is("rankLoading"));
 		assertFalse(game.is("rankLoaded"));
 		game.press(Game.F1);
 		game.press(Game.RIGHT);
-		Thread.sleep(600);
+		Thread.sleep(1500);
 		assertTrue(game.is("rankLoaded"));
 		assertEquals(0, game.getInt("rankTab"));
 		assertNull(((String[][]) game.get("rankTable"))[1][2]);
@@ -42,7 +42,7 @@ public class CommunityTest {
 		game.waitFor(7);
 		game.choose(3);
 		game.waitFor(87);
-		Thread.sleep(600);
+		Thread.sleep(1500);
 		String[][] table = (String[][]) game.get("rankTable");
 		assertEquals("500", table[1][1]);
 		assertEquals("player", table[1][2]);

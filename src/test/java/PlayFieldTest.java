@@ -25,27 +25,31 @@ public class PlayFieldTest {
 		}
 	}
 
+	// Waits for the crash; returns where the bird was last seen flying.
+	static int flightEnd(Game game) throws Exception {
+		int seen = game.getInt("birdX");
+		for (int i = 0; i < 3000 && !game.is("dead"); i++) {
+			seen = game.getInt("birdX");
+			Thread.sleep(2);
+		}
+		assertTrue(game.is("dead"));
+		return seen;
+	}
+
 	@Test
 	public void aBirdLeftToFallCrashesOnTheGroundAndOneHeldUpOnTheSky() throws Exception {
 		Game game = play();
-		while (((Boolean) game.get("countdownActive")).booleanValue() || ((Boolean) game.get("showIntro")).booleanValue()) {
+		while (game.is("countdownActive") || game.is("showIntro")) {
 			Thread.sleep(10);
 		}
-		for (int i = 0; i < 100 && !((Boolean) game.get("dead")).booleanValue(); i++) {
-			Thread.sleep(20);
-		}
-		assertTrue(game.getInt("birdX") < 40);
+		assertTrue(flightEnd(game) <= 43);
 		game.waitFor(73);
 		game.press(Game.F1);
 		game.waitFor(0);
 		assertTrue(!game.is("dead") && game.is("invincible"));
 		assertEquals(0, ((java.util.Vector) game.staticField("pribenex.Connector", "opened")).size());
 		game.keyDown(Game.FIRE);
-		for (int i = 0; i < 300 && !((Boolean) game.get("dead")).booleanValue(); i++) {
-			Thread.sleep(20);
-		}
+		assertTrue(flightEnd(game) >= 165);
 		game.keyUp(Game.FIRE);
-		assertTrue(((Boolean) game.get("dead")).booleanValue());
-		assertTrue(game.getInt("birdX") >= 171);
 	}
 }

@@ -66,7 +66,7 @@ public class MBoxClient {
 		new Thread() {
 			public void run() {
 				try {
-					Thread.sleep(300);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
 				listener.notify(type, new ResponseInfo(code, message));
