@@ -1,20 +1,15 @@
 package pribenex;
 
-import java.util.Date;
-
 import javax.wireless.messaging.TextMessage;
 
 /**
  * A text message of the simulated SMS connection.
  */
-public class TextMessageImpl implements TextMessage {
-	private final String type;
-	private String address;
+public class TextMessageImpl extends MessageImpl implements TextMessage {
 	String data = "";
 
 	public TextMessageImpl(String type, String address) {
-		this.type = type;
-		this.address = address;
+		super(address);
 	}
 
 	public String getPayloadText() {
@@ -23,17 +18,5 @@ public class TextMessageImpl implements TextMessage {
 
 	public void setPayloadText(String data) {
 		this.data = data;
-	}
-
-	public String getAddress() {
-		return address;
-	}
-
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
-	public Date getTimestamp() {
-		return null;
 	}
 }
