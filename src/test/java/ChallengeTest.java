@@ -31,11 +31,9 @@ public class ChallengeTest {
 		game.choose(0);
 		game.waitFor(30);
 		game.press(Game.RIGHT);
-		game.press(Game.F1);
-		game.waitFor(50);
+		game.go(Game.F1, 50);
 		assertTrue(game.shows("tzm", 120, 160));
-		game.press(Game.F1);
-		game.waitFor(0);
+		game.go(Game.F1, 0);
 		assertEquals(8, ((Object[]) game.get("obstacleImages")).length);
 		while (!game.is("timerRunning")) {
 			Thread.sleep(5);
@@ -47,18 +45,15 @@ public class ChallengeTest {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().setCurrent((javax.microedition.lcdui.Displayable) game.canvas);
 		Thread.sleep(200);
 		assertTrue(game.shows("zt", 120, 160));
-		game.press(Game.F2);
-		game.waitFor(0);
+		game.go(Game.F2, 0);
 		game.crash();
 		long flight = System.currentTimeMillis() - start;
-		game.press(Game.F2);
-		game.waitFor(23);
+		game.go(Game.F2, 23);
 		game.press(Game.LEFT);
 		game.press(Game.DOWN);
 		game.press(Game.LEFT);
 		game.press(Game.LEFT);
-		game.press(Game.F1);
-		game.waitFor(0);
+		game.go(Game.F1, 0);
 		DataInputStream save = new DataInputStream(new ByteArrayInputStream(Game.readStore("jilua")));
 		save.readBoolean();
 		long best = save.readLong();
@@ -67,12 +62,10 @@ public class ChallengeTest {
 		assertEquals(1, save.readInt());
 		assertEquals(2, save.readInt());
 		assertEquals(0, save.readInt());
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 7);
 		game.choose(6);
 		game.waitFor(23);
 		assertTrue(game.shows("top", 220, 160));
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 7);
 	}
 }

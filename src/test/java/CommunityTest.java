@@ -29,17 +29,13 @@ public class CommunityTest {
 		Game game = Game.toMenuWith(new String[] { "jilua", "qwe" }, new byte[][] { Game.save(true, 2), Game.number(500) });
 		upload(game);
 		assertFalse(game.is("uploadOk"));
-		game.press(Game.F2);
-		game.waitFor(0);
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 0);
+		game.go(Game.F2, 7);
 		game.choose(2);
 		upload(game);
 		assertTrue(game.is("uploadOk"));
-		game.press(Game.F2);
-		game.waitFor(0);
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 0);
+		game.go(Game.F2, 7);
 		game.choose(3);
 		game.waitFor(87);
 		Thread.sleep(1500);
@@ -54,9 +50,7 @@ public class CommunityTest {
 		game.choose(1);
 		game.waitFor(0);
 		game.crash();
-		game.press(Game.F2);
-		game.waitFor(59);
-		game.press(Game.F1);
-		game.waitFor(555);
+		game.go(Game.F2, 59);
+		game.go(Game.F1, 555);
 	}
 }

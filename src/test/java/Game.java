@@ -68,10 +68,8 @@ public class Game {
 	static Game restart() throws Exception {
 		Game game = start();
 		game.waitFor(41);
-		game.press(FIRE);
-		game.waitFor(10);
-		game.press(F2);
-		game.waitFor(7);
+		game.go(FIRE, 10);
+		game.go(F2, 7);
 		return game;
 	}
 
@@ -111,10 +109,8 @@ public class Game {
 	void startNormal() throws Exception {
 		choose(0);
 		waitFor(30);
-		press(F1);
-		waitFor(50);
-		press(F1);
-		waitFor(0);
+		go(F1, 50);
+		go(F1, 0);
 	}
 
 	boolean is(String name) throws Exception {
@@ -140,6 +136,12 @@ public class Game {
 		Thread.sleep(150);
 		keyUp(code);
 		Thread.sleep(100);
+	}
+
+	/** Presses the key and waits for the screen it leads to. */
+	void go(int code, int screen) throws Exception {
+		press(code);
+		waitFor(screen);
 	}
 
 	int screen() throws Exception {

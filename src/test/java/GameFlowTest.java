@@ -18,25 +18,19 @@ public class GameFlowTest {
 		game.waitFor(30);
 		game.press(Game.F1);
 		assertTrue(game.is("confirmOverwrite"));
-		game.press(Game.F2);
-		game.waitFor(0);
+		game.go(Game.F2, 0);
 		assertEquals(3, game.getInt("currentLevel"));
-		game.press(Game.F1);
-		game.waitFor(3);
+		game.go(Game.F1, 3);
 		game.press(Game.RIGHT);
-		game.press(Game.FIRE);
-		game.waitFor(98);
-		game.press(Game.F1);
-		game.waitFor(7);
+		game.go(Game.FIRE, 98);
+		game.go(Game.F1, 7);
 		game.choose(0);
 		game.waitFor(30);
 		game.press(Game.F1);
-		game.press(Game.F1);
-		game.waitFor(50);
+		game.go(Game.F1, 50);
 		assertTrue(game.shows("ptm", 120, 160));
 		assertEquals(1, savedLevel());
-		game.press(Game.F1);
-		game.waitFor(0);
+		game.go(Game.F1, 0);
 		assertEquals(1, game.getInt("currentLevel"));
 	}
 
@@ -59,17 +53,14 @@ public class GameFlowTest {
 	public void aCrashEndsInGameOverWhereF1PlaysAgainAndF2GoesToTheMainMenu() throws Exception {
 		Game game = PlayFieldTest.play();
 		game.crash();
-		game.press(Game.F2);
-		game.waitFor(0);
+		game.go(Game.F2, 0);
 		Thread.sleep(300);
 		assertTrue(game.shows("gameOver", 120, 160));
 		game.press(Game.F1);
 		assertFalse(game.is("dead"));
 		assertTrue(game.is("countdownActive"));
 		game.crash();
-		game.press(Game.F2);
-		game.waitFor(0);
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 0);
+		game.go(Game.F2, 7);
 	}
 }

@@ -17,8 +17,7 @@ public class LaunchTest {
 		}
 		assertTrue(game.shows("logo2", 120, 160));
 		game.waitFor(41);
-		game.press(Game.FIRE);
-		game.waitFor(10);
+		game.go(Game.FIRE, 10);
 		assertTrue(game.shows("is_music", 120, 160));
 		game.press(Game.F1);
 		assertEquals(Boolean.TRUE, game.get("musicPlaying"));

@@ -34,23 +34,18 @@ public class LevelTest {
 		game.call("pribenex.Connector", "setPaid", boolean.class, Boolean.TRUE);
 		game.press(Game.F1);
 		Thread.sleep(1500);
-		game.press(Game.F1);
-		game.waitFor(66);
-		game.press(Game.F1);
-		game.waitFor(0);
+		game.go(Game.F1, 66);
+		game.go(Game.F1, 0);
 		assertTrue(game.is("levelClear"));
 		Thread.sleep(200);
 		assertTrue(game.shows("gx", 120, 160));
-		game.press(Game.F1);
-		game.waitFor(100);
-		game.press(Game.F1);
-		game.waitFor(101);
+		game.go(Game.F1, 100);
+		game.go(Game.F1, 101);
 		assertEquals(2, GameFlowTest.savedLevel());
 		int points = new DataInputStream(new ByteArrayInputStream(Game.readStore("qwe"))).readInt();
 		assertEquals(game.getInt("coinScore"), points);
 		assertTrue(points >= 1000);
-		game.press(Game.F1);
-		game.waitFor(1);
+		game.go(Game.F1, 1);
 		game.waitFor(0);
 		assertEquals(2, game.getInt("currentLevel"));
 		assertTrue(game.is("showIntro"));
@@ -66,15 +61,12 @@ public class LevelTest {
 		assertTrue(game.getInt("scoreTotal") >= 2500);
 		Thread.sleep(200);
 		assertTrue(game.shows("tg", 120, 160));
-		game.press(Game.F1);
-		game.waitFor(258);
-		game.press(Game.F1);
-		game.waitFor(7);
+		game.go(Game.F1, 258);
+		game.go(Game.F1, 7);
 		assertEquals(1, Game.readStore("game_tiaoZhan")[0]);
 		game.choose(0);
 		game.waitFor(30);
 		game.press(Game.RIGHT);
-		game.press(Game.F1);
-		game.waitFor(50);
+		game.go(Game.F1, 50);
 	}
 }

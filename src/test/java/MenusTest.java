@@ -14,13 +14,10 @@ public class MenusTest {
 	@Test
 	public void theInGameMenusEntries() throws Exception {
 		Game game = PlayFieldTest.play();
-		game.press(Game.F1);
-		game.waitFor(3);
+		game.go(Game.F1, 3);
 		assertTrue(game.shows("gameMenu0", 208, 160));
-		game.press(Game.F2);
-		game.waitFor(0);
-		game.press(Game.F1);
-		game.waitFor(3);
+		game.go(Game.F2, 0);
+		game.go(Game.F1, 3);
 		game.press(Game.LEFT);
 		game.press(Game.FIRE);
 		assertTrue(game.shows("weikaiqi", 120, 160));
@@ -28,31 +25,24 @@ public class MenusTest {
 		assertEquals(3, game.screen());
 		game.press(Game.LEFT);
 		game.press(Game.LEFT);
-		game.press(Game.FIRE);
-		game.waitFor(22);
+		game.go(Game.FIRE, 22);
 		assertTrue(game.shows("close", 120, 170));
 		game.press(Game.F1);
 		assertTrue(game.shows("open", 120, 170));
-		game.press(Game.F2);
-		game.waitFor(3);
+		game.go(Game.F2, 3);
 		game.press(Game.LEFT);
-		game.press(Game.F1);
-		game.waitFor(20);
-		game.press(Game.F2);
-		game.waitFor(3);
+		game.go(Game.F1, 20);
+		game.go(Game.F2, 3);
 		game.press(Game.LEFT);
-		game.press(Game.FIRE);
-		game.waitFor(98);
-		game.press(Game.F2);
-		game.waitFor(3);
+		game.go(Game.FIRE, 98);
+		game.go(Game.F2, 3);
 		game.press(Game.RIGHT);
 		game.press(Game.RIGHT);
 		game.press(Game.RIGHT);
 		game.press(Game.RIGHT);
 		game.press(Game.RIGHT);
 		assertEquals(0, game.getInt("menuIndex"));
-		game.press(Game.FIRE);
-		game.waitFor(0);
+		game.go(Game.FIRE, 0);
 		assertFalse(game.is("dead"));
 	}
 
@@ -70,15 +60,13 @@ public class MenusTest {
 		assertTrue(game.shows("close", 120, 170));
 		game.press(Game.F1);
 		assertTrue(game.shows("open", 120, 170));
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 7);
 		game.choose(4);
 		Thread.sleep(300);
 		assertTrue(messages.toString().indexOf("http://localhost/") != -1);
 		game.choose(9);
 		game.waitFor(99);
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 7);
 		game.choose(9);
 		game.waitFor(99);
 		Object midlet = MIDletBridge.getCurrentMIDlet();

@@ -44,8 +44,7 @@ public class PlayFieldTest {
 		}
 		assertTrue(flightEnd(game) <= 43);
 		game.waitFor(73);
-		game.press(Game.F1);
-		game.waitFor(0);
+		game.go(Game.F1, 0);
 		assertTrue(!game.is("dead") && game.is("invincible"));
 		assertEquals(0, ((java.util.Vector) game.staticField("pribenex.Connector", "opened")).size());
 		game.keyDown(Game.FIRE);

@@ -24,13 +24,10 @@ public class PurchaseTest {
 		game.choose(0);
 		game.waitFor(65);
 		assertTrue(game.shows("sms", 5, 160));
-		game.press(Game.F1);
-		game.waitFor(67);
+		game.go(Game.F1, 67);
 		assertEquals(1, ((Vector) game.staticField("pribenex.Connector", "opened")).size());
-		game.press(Game.F1);
-		game.waitFor(65);
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F1, 65);
+		game.go(Game.F2, 7);
 		try {
 			Game.readStore("game_start");
 			assertEquals(0, Game.readStore("game_start")[0]);
@@ -50,13 +47,11 @@ public class PurchaseTest {
 		Thread.sleep(1500);
 		assertEquals(65, game.screen());
 		assertEquals(1, Game.readStore("game_start")[0]);
-		game.press(Game.F1);
-		game.waitFor(66);
+		game.go(Game.F1, 66);
 		Vector opened = (Vector) game.staticField("pribenex.Connector", "opened");
 		assertEquals(2, opened.size());
 		assertEquals("sms://10000000", opened.elementAt(1));
-		game.press(Game.F1);
-		game.waitFor(30);
+		game.go(Game.F1, 30);
 		game = Game.restart();
 		game.choose(0);
 		game.waitFor(30);
@@ -68,20 +63,14 @@ public class PurchaseTest {
 		Game game = Game.toMenuWith(new String[] { "game_start" }, new byte[][] { { 2 } });
 		game.call("pribenex.Connector", "setPaid", boolean.class, Boolean.TRUE);
 		game.startNormal();
-		game.press(Game.F1);
-		game.waitFor(3);
+		game.go(Game.F1, 3);
 		game.press(Game.LEFT);
-		game.press(Game.FIRE);
-		game.waitFor(80);
-		game.press(Game.F1);
-		game.waitFor(81);
-		game.press(Game.F1);
-		game.waitFor(72);
-		game.press(Game.F1);
-		game.waitFor(66);
+		game.go(Game.FIRE, 80);
+		game.go(Game.F1, 81);
+		game.go(Game.F1, 72);
+		game.go(Game.F1, 66);
 		assertEquals(3, game.getInt("coinCount"));
-		game.press(Game.F1);
-		game.waitFor(0);
+		game.go(Game.F1, 0);
 	}
 
 	@Test

@@ -48,8 +48,7 @@ public class TextScreensTest {
 		game.waitFor(20);
 		game.press(Game.LEFT);
 		assertEquals(0, game.getInt("scrollOffset"));
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 7);
 		game.choose(8);
 		game.waitFor(21);
 		String[] lines = (String[]) game.get("textLines");
@@ -64,7 +63,6 @@ public class TextScreensTest {
 		Thread.sleep(500);
 		game.keyUp(Game.RIGHT);
 		assertEquals(0, game.getInt("scrollOffset"));
-		game.press(Game.F2);
-		game.waitFor(7);
+		game.go(Game.F2, 7);
 	}
 }
