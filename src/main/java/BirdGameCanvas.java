@@ -3625,7 +3625,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						scrollObstaclesWithOffset(4, 4, 75);
 					} else if (passedCount < levelUnit * 6) {
 						scrollObstaclesWithOffset(5, 5, 85);
-					} else if (passedCount < levelUnit * 6) {
+					} else if (passedCount < levelUnit * 7) {
 						scrollObstaclesWithOffset(6, 6, 95);
 					} else {
 						scrollObstaclesWithOffset(7, 7, 100);
