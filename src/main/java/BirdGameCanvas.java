@@ -80,7 +80,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private boolean resultShown = false;
 	private Image smsIcon;
 	private int scorePoints;
-	private int coinScore;
+	private int normalScore;
 	private int rankBgColor = 13107;
 	private int rankPanelColor = 10053120;
 	private int rankTabColor = 3381555;
@@ -98,7 +98,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private int rightSoftKey = -7;
 	private boolean uploadRequested = false;
 	private String recordName = "jilua";
-	private String coinRecordName = "qwe";
+	private String scoreRecordName = "qwe";
 	static int maxScrollRows;
 	static int scrollOffset;
 	private int bgScrollX;
@@ -303,16 +303,16 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private int passedCount = 0;
 	private int levelStep = 30;
 	private int levelUnit = 10;
-	private int coinX;
-	private int coinY;
-	private int coinW = 11;
-	private int coinH = 15;
-	private int coinFrame = 0;
-	private int[] coinXs = new int[10];
-	private int[] coinYs = new int[10];
-	private boolean coinVisible = true;
+	private int strayBirdX;
+	private int strayBirdY;
+	private int smallBirdWidth = 11;
+	private int smallBirdHeight = 15;
+	private int strayBirdFrame = 0;
+	private int[] followerXs = new int[10];
+	private int[] followerYs = new int[10];
+	private boolean strayBirdVisible = true;
 	private boolean holdingJump = true;
-	private int coinCount = 0;
+	private int followerCount = 0;
 	private int splashX;
 	private int splashY;
 	private int splashFrame;
@@ -356,24 +356,24 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		}
 		if (pendingPurchase == 72) {
 			nextScreen = 80;
-			if (coinCount >= 3) {
+			if (followerCount >= 3) {
 				textLines = TextWrapper.wrap("\u60a8\u62e5\u6709\u7684\u8ddf\u968f\u5c0f\u9e1f\u5df2\u7ecf\u5230\u8fbe3\u53ea\u4e0a\u9650\u3002", 310, textFont, '\n');
 				return;
 			}
-			if (!challengeMode && coinCount != 0) {
-				textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + coinCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\uff0c\u5269\u4f59\u7684"
-						+ coinCount + "\u53ea\u5c06\u4f1a\u8f6c\u6362\u6210" + (coinCount * pointsPerBird) + "\u5206\u3002", 310, textFont, '\n');
+			if (!challengeMode && followerCount != 0) {
+				textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + followerCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\uff0c\u5269\u4f59\u7684"
+						+ followerCount + "\u53ea\u5c06\u4f1a\u8f6c\u6362\u6210" + (followerCount * pointsPerBird) + "\u5206\u3002", 310, textFont, '\n');
 				return;
 			}
-			textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + coinCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\u3002", 310, textFont, '\n');
+			textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + followerCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\u3002", 310, textFont, '\n');
 			return;
 		}
 		resultShown = true;
-		if (!challengeMode && coinScore > 0 || challengeMode && scorePoints > 0) {
+		if (!challengeMode && normalScore > 0 || challengeMode && scorePoints > 0) {
 			if (challengeMode) {
 				textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + scorePoints + "\n" + shareMessage, 310, textFont, '\n');
 			} else {
-				textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + coinScore + "\n" + shareMessage, 310, textFont, '\n');
+				textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + normalScore + "\n" + shareMessage, 310, textFont, '\n');
 			}
 			nextScreen = 59;
 			return;
@@ -408,7 +408,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					if (challengeMode) {
 						score = scorePoints;
 					} else {
-						score = coinScore;
+						score = normalScore;
 					}
 					saveScore();
 					nextScreen = 0;
@@ -446,26 +446,26 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						sending = true;
 						if (sendSms(birdSmsCode, birdSmsText)) {
 							// Birds already owned are converted into points before refilling to three.
-							if (coinCount > 0 && !challengeMode) {
+							if (followerCount > 0 && !challengeMode) {
 								bonusTick = 0;
 								showBonus = true;
-								scoreTotal += pointsPerBird * coinCount;
-								bonusValue = pointsPerBird * coinCount;
+								scoreTotal += pointsPerBird * followerCount;
+								bonusValue = pointsPerBird * followerCount;
 							}
-							if (coinCount == 0) {
-								coinXs[coinCount] = birdX + shakeOffsetX;
-								coinYs[coinCount] = birdY + shakeOffsetY - (5 + coinH) * (coinCount + 1);
-								coinCount++;
+							if (followerCount == 0) {
+								followerXs[followerCount] = birdX + shakeOffsetX;
+								followerYs[followerCount] = birdY + shakeOffsetY - (5 + smallBirdHeight) * (followerCount + 1);
+								followerCount++;
 							}
-							if (coinCount == 1) {
-								coinXs[coinCount] = birdX + shakeOffsetX;
-								coinYs[coinCount] = birdY + shakeOffsetY - (5 + coinH) * (coinCount + 1);
-								coinCount++;
+							if (followerCount == 1) {
+								followerXs[followerCount] = birdX + shakeOffsetX;
+								followerYs[followerCount] = birdY + shakeOffsetY - (5 + smallBirdHeight) * (followerCount + 1);
+								followerCount++;
 							}
-							if (coinCount == 2) {
-								coinXs[coinCount] = birdX + shakeOffsetX;
-								coinYs[coinCount] = birdY + shakeOffsetY - (5 + coinH) * (coinCount + 1);
-								coinCount++;
+							if (followerCount == 2) {
+								followerXs[followerCount] = birdX + shakeOffsetX;
+								followerYs[followerCount] = birdY + shakeOffsetY - (5 + smallBirdHeight) * (followerCount + 1);
+								followerCount++;
 							}
 							sending = false;
 							nextScreen = 66;
@@ -497,11 +497,11 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						} else if (keyStates[16] == 1) {
 							clearKeys();
 							resultShown = true;
-							if (!challengeMode && coinScore > 0 || challengeMode && scorePoints > 0) {
+							if (!challengeMode && normalScore > 0 || challengeMode && scorePoints > 0) {
 								if (challengeMode) {
 									textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + scorePoints + "\n" + shareMessage, 310, textFont, '\n');
 								} else {
-									textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + coinScore + "\n" + shareMessage, 310, textFont, '\n');
+									textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + normalScore + "\n" + shareMessage, 310, textFont, '\n');
 								}
 								nextScreen = 59;
 							} else {
@@ -866,14 +866,14 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		revivePurchase.load();
 		RecordStore store = null;
 		try {
-			if ((store = RecordStore.openRecordStore(coinRecordName, false)) == null) {
+			if ((store = RecordStore.openRecordStore(scoreRecordName, false)) == null) {
 				throw new Exception();
 			}
 			if (store.getNumRecords() != 1) {
 				throw new Exception();
 			}
 			byte[] record = store.getRecord(1);
-			coinScore = new DataInputStream(new ByteArrayInputStream(record)).readInt();
+			normalScore = new DataInputStream(new ByteArrayInputStream(record)).readInt();
 			store.closeRecordStore();
 		} catch (Exception e) {
 			try {
@@ -975,7 +975,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private void saveScore() {
 		RecordStore store = null;
 		try {
-			if ((store = RecordStore.openRecordStore(coinRecordName, true)).getNumRecords() != 1) {
+			if ((store = RecordStore.openRecordStore(scoreRecordName, true)).getNumRecords() != 1) {
 				byte[] data = writeScore();
 				store.addRecord(data, 0, data.length);
 			} else {
@@ -996,16 +996,16 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private byte[] writeScore() throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream output = new DataOutputStream(bytes);
-		output.writeInt(coinScore);
+		output.writeInt(normalScore);
 		return bytes.toByteArray();
 	}
 
 	private void resetScore() {
 		try {
-			RecordStore.deleteRecordStore(coinRecordName);
+			RecordStore.deleteRecordStore(scoreRecordName);
 		} catch (Exception e) {
 		}
-		coinScore = 0;
+		normalScore = 0;
 		saveRecords();
 	}
 
@@ -1334,10 +1334,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		}
 		obstacleY[1] = randomRange(spawnMinY, spawnMaxY);
 		obstacleX[1] = 320 + (obstacleSpacing << 1);
-		coinX = randomRange(spawnMinX, spawnMaxX);
-		coinY = 370;
-		coinVisible = true;
-		coinCount = 0;
+		strayBirdX = randomRange(spawnMinX, spawnMaxX);
+		strayBirdY = 370;
+		strayBirdVisible = true;
+		followerCount = 0;
 		spawnRound = 1;
 		nightMode = false;
 		passedCount = 0;
@@ -1478,8 +1478,8 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						}
 						obstacleY[1] = randomRange(spawnMinY, spawnMaxY);
 						obstacleX[1] = 320 + (obstacleSpacing << 1);
-						coinX = randomRange(spawnMinX, spawnMaxX);
-						coinY = 370;
+						strayBirdX = randomRange(spawnMinX, spawnMaxX);
+						strayBirdY = 370;
 						resetGame();
 						break;
 					} catch (Exception e) {
@@ -1618,16 +1618,16 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					return;
 				}
 				nextScreen = 80;
-				if (coinCount >= 3) {
+				if (followerCount >= 3) {
 					textLines = TextWrapper.wrap("\u60a8\u62e5\u6709\u7684\u8ddf\u968f\u5c0f\u9e1f\u5df2\u7ecf\u5230\u8fbe3\u53ea\u4e0a\u9650\u3002", 310, textFont, '\n');
 					break;
 				}
-				if (!challengeMode && coinCount != 0) {
-					textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + coinCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\uff0c\u5269\u4f59\u7684"
-							+ coinCount + "\u53ea\u5c06\u4f1a\u8f6c\u6362\u6210" + (coinCount * pointsPerBird) + "\u5206\u3002", 310, textFont, '\n');
+				if (!challengeMode && followerCount != 0) {
+					textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + followerCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\uff0c\u5269\u4f59\u7684"
+							+ followerCount + "\u53ea\u5c06\u4f1a\u8f6c\u6362\u6210" + (followerCount * pointsPerBird) + "\u5206\u3002", 310, textFont, '\n');
 					break;
 				}
-				textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + coinCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\u3002", 310, textFont, '\n');
+				textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + followerCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\u3002", 310, textFont, '\n');
 				return;
 			case 5:
 				uploadRequested = true;
@@ -1773,7 +1773,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				currentLevel = 1;
 				confirmOverwrite = false;
 				resetScore();
-				coinScore = 0;
+				normalScore = 0;
 				saveRecords();
 				challengeMode = false;
 				try {
@@ -2501,7 +2501,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			int textTop = gameMenuIcon.getWidth() + 20 + 20;
 			drawTextList(bufferGraphics, 0, textTop, 320, textLines);
 			drawImageRotated270(graphics, screenBuffer, 0, 0, 20);
-			if (coinCount >= 3) {
+			if (followerCount >= 3) {
 				if (keyStates[15] >= 1) {
 					clearKeys();
 				}
@@ -2544,13 +2544,13 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					return;
 				}
 				nextScreen = 80;
-				if (coinCount >= 3) {
+				if (followerCount >= 3) {
 					textLines = TextWrapper.wrap("\u60a8\u62e5\u6709\u7684\u8ddf\u968f\u5c0f\u9e1f\u5df2\u7ecf\u5230\u8fbe3\u53ea\u4e0a\u9650\u3002", 310, textFont, '\n');
-				} else if (!challengeMode && coinCount != 0) {
-					textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + coinCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\uff0c\u5269\u4f59\u7684"
-							+ coinCount + "\u53ea\u5c06\u4f1a\u8f6c\u6362\u6210" + (coinCount * pointsPerBird) + "\u5206\u3002", 310, textFont, '\n');
+				} else if (!challengeMode && followerCount != 0) {
+					textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + followerCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\uff0c\u5269\u4f59\u7684"
+							+ followerCount + "\u53ea\u5c06\u4f1a\u8f6c\u6362\u6210" + (followerCount * pointsPerBird) + "\u5206\u3002", 310, textFont, '\n');
 				} else {
-					textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + coinCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\u3002", 310, textFont, '\n');
+					textLines = TextWrapper.wrap("\u4f60\u5f53\u524d\u62e5\u6709" + followerCount + "\u53ea\u8ddf\u968f\u5c0f\u9e1f\uff0c\u8d2d\u4e70\u540e\u5c0f\u9e1f\u5c06\u4f1a\u589e\u81f33\u53ea\u3002", 310, textFont, '\n');
 				}
 			}
 			clearKeys();
@@ -2818,7 +2818,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			case 0: {
 				scorePoints = 0;
 				if (currentLevel == 1 && !challengeMode) {
-					coinScore = 0;
+					normalScore = 0;
 				}
 				startSplash();
 				if (challengeMode) {
@@ -2894,7 +2894,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				Image.createImage("/xn.png");
 				dayCloud = Image.createImage("/fy1.png");
 				nightCloud = Image.createImage("/fy2.png");
-				coinX = randomRange(spawnMinX, spawnMaxX);
+				strayBirdX = randomRange(spawnMinX, spawnMaxX);
 				resetGame();
 				return;
 			}
@@ -3151,10 +3151,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		if (invincible) {
 			return;
 		}
-		if (coinCount > 0) {
+		if (followerCount > 0) {
 			shaking = true;
 			startShake(10, 5);
-			coinCount--;
+			followerCount--;
 			hitProtected = true;
 			return;
 		}
@@ -3195,34 +3195,34 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 		}
 		if (!dead && !levelClear) {
-			for (int i = 0; i < coinCount; i++) {
+			for (int i = 0; i < followerCount; i++) {
 				if (i == 0) {
 					if (!holdingJump) {
-						if (x > coinXs[i] + coinW - coinW) {
-							coinXs[i] = x - coinW + coinW;
+						if (x > followerXs[i] + smallBirdWidth - smallBirdWidth) {
+							followerXs[i] = x - smallBirdWidth + smallBirdWidth;
 						}
-					} else if (x < coinXs[i] - 35 + coinW) {
-						coinXs[i] = x + 35 - coinW;
+					} else if (x < followerXs[i] - 35 + smallBirdWidth) {
+						followerXs[i] = x + 35 - smallBirdWidth;
 					}
 				} else if (!holdingJump) {
-					if (coinXs[i] < coinXs[i - 1] - coinW) {
-						coinXs[i] = coinXs[i - 1] - coinW;
+					if (followerXs[i] < followerXs[i - 1] - smallBirdWidth) {
+						followerXs[i] = followerXs[i - 1] - smallBirdWidth;
 					}
-				} else if (coinXs[i] > coinXs[i - 1] + coinW) {
-					coinXs[i] = coinXs[i - 1] + coinW;
+				} else if (followerXs[i] > followerXs[i - 1] + smallBirdWidth) {
+					followerXs[i] = followerXs[i - 1] + smallBirdWidth;
 				}
-				int followerX = coinXs[i];
-				int followerY = coinYs[i];
-				graphics.setClip(followerX, followerY, coinW, coinH);
+				int followerX = followerXs[i];
+				int followerY = followerYs[i];
+				graphics.setClip(followerX, followerY, smallBirdWidth, smallBirdHeight);
 				if (followerFrames[i] < animFrames) {
 					birdDucked = true;
 					graphics.drawImage(followerImage, followerX, followerY, 20);
 				} else if (followerFrames[i] < (animFrames << 1) - 1) {
-					graphics.drawImage(followerImage, followerX, followerY - coinH, 20);
+					graphics.drawImage(followerImage, followerX, followerY - smallBirdHeight, 20);
 				} else {
 					followerFrames[i] = 0;
 					birdDucked = false;
-					graphics.drawImage(followerImage, followerX, followerY - coinH, 20);
+					graphics.drawImage(followerImage, followerX, followerY - smallBirdHeight, 20);
 				}
 				followerFrames[i]++;
 				graphics.setClip(0, 0, 240, 320);
@@ -3296,7 +3296,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (!dead && !levelClear && !hitProtected
 					&& rectsOverlap(boxLeft, boxTop, hitWidth, hitHeight, obstacleY[0], obstacleX[0], obstacleHeights[obstacleType[0]],
 							obstacleWidths[obstacleType[0]] - obstacleInset[obstacleType[0]])) {
-				if (coinCount > 0) {
+				if (followerCount > 0) {
 					lastSideLeft = true;
 				}
 				onObstacleHit();
@@ -3308,7 +3308,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (!dead && !levelClear && !hitProtected
 					&& rectsOverlap(boxLeft, boxTop, hitWidth, hitHeight, obstacleY[1], obstacleX[1], obstacleHeights[obstacleType[1]],
 							obstacleWidths[obstacleType[1]] - obstacleInset[obstacleType[1]])) {
-				if (coinCount > 0) {
+				if (followerCount > 0) {
 					lastSideLeft = false;
 				}
 				onObstacleHit();
@@ -3332,14 +3332,14 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				boxBottom = boxTop + birdHitWidth;
 				boxRight = boxLeft + birdHitHeight;
 			}
-			if (!dead && !hitProtected && !levelClear && coinVisible && rectsOverlap(boxLeft, boxTop, pickupWidth, pickupHeight, coinX, coinY, coinW, coinH)) {
-				coinVisible = false;
-				coinXs[coinCount] = x;
-				coinYs[coinCount] = y - (5 + coinH) * (coinCount + 1);
-				coinCount++;
+			if (!dead && !hitProtected && !levelClear && strayBirdVisible && rectsOverlap(boxLeft, boxTop, pickupWidth, pickupHeight, strayBirdX, strayBirdY, smallBirdWidth, smallBirdHeight)) {
+				strayBirdVisible = false;
+				followerXs[followerCount] = x;
+				followerYs[followerCount] = y - (5 + smallBirdHeight) * (followerCount + 1);
+				followerCount++;
 				// A fourth bird is turned into bonus points.
-				if (coinCount >= 4) {
-					coinCount--;
+				if (followerCount >= 4) {
+					followerCount--;
 					if (!challengeMode) {
 						bonusTick = 0;
 						showBonus = true;
@@ -3396,7 +3396,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (challengeMode) {
 				scorePoints += 10;
 			} else {
-				coinScore += 10;
+				normalScore += 10;
 			}
 			obstacleType[0] = firstType;
 			obstacleY[0] = randomRange(spawnMinY, spawnMaxY - narrowing);
@@ -3408,7 +3408,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (challengeMode) {
 				scorePoints += 10;
 			} else {
-				coinScore += 10;
+				normalScore += 10;
 			}
 			obstacleType[1] = secondType;
 			obstacleY[1] = randomRange(spawnMinY, spawnMaxY - narrowing);
@@ -3423,7 +3423,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (challengeMode) {
 				scorePoints += 10;
 			} else {
-				coinScore += 10;
+				normalScore += 10;
 			}
 			obstacleType[0] = firstType;
 			obstacleY[0] = randomRange(spawnMinY, spawnMaxY - 20);
@@ -3435,7 +3435,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (challengeMode) {
 				scorePoints += 10;
 			} else {
-				coinScore += 10;
+				normalScore += 10;
 			}
 			obstacleType[1] = secondType;
 			obstacleY[1] = randomRange(spawnMinY, spawnMaxY - 20);
@@ -3585,24 +3585,24 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (!challengeMode) {
 				// A stray bird to pick up appears every other day and night cycle.
 				if (passedCount != 0 && passedCount % (birdSpawnInterval << 1) == 0) {
-					coinVisible = true;
-					coinX = randomRange(spawnMinX, spawnMaxX);
-					coinY = 433;
-					coinFrame = 0;
+					strayBirdVisible = true;
+					strayBirdX = randomRange(spawnMinX, spawnMaxX);
+					strayBirdY = 433;
+					strayBirdFrame = 0;
 				}
-				if (coinVisible) {
-					graphics.setClip(coinX + shakeOffsetX, coinY + shakeOffsetY, coinW, coinH);
-					if (coinFrame < animFrames) {
-						graphics.drawImage(strayBirdImage, coinX + shakeOffsetX, coinY + shakeOffsetY, 20);
-					} else if (coinFrame < (animFrames << 1) - 1) {
-						graphics.drawImage(strayBirdImage, coinX + shakeOffsetX, coinY - coinH + shakeOffsetY, 20);
+				if (strayBirdVisible) {
+					graphics.setClip(strayBirdX + shakeOffsetX, strayBirdY + shakeOffsetY, smallBirdWidth, smallBirdHeight);
+					if (strayBirdFrame < animFrames) {
+						graphics.drawImage(strayBirdImage, strayBirdX + shakeOffsetX, strayBirdY + shakeOffsetY, 20);
+					} else if (strayBirdFrame < (animFrames << 1) - 1) {
+						graphics.drawImage(strayBirdImage, strayBirdX + shakeOffsetX, strayBirdY - smallBirdHeight + shakeOffsetY, 20);
 					} else {
-						coinFrame = 0;
-						graphics.drawImage(strayBirdImage, coinX + shakeOffsetX, coinY - coinH + shakeOffsetY, 20);
+						strayBirdFrame = 0;
+						graphics.drawImage(strayBirdImage, strayBirdX + shakeOffsetX, strayBirdY - smallBirdHeight + shakeOffsetY, 20);
 					}
 					if (!dead && !levelClear) {
-						coinY -= scrollSpeedA;
-						coinFrame++;
+						strayBirdY -= scrollSpeedA;
+						strayBirdFrame++;
 					}
 					graphics.setClip(0, 0, 240, 320);
 				}
@@ -3825,7 +3825,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				if (challengeMode) {
 					scorePoints += 100;
 				} else {
-					coinScore += 100;
+					normalScore += 100;
 				}
 				bonusValue = 100;
 			}

@@ -255,12 +255,12 @@ public class Game {
 			int left = at("obstacleY", next);
 			int right = left + spans[type];
 			int target;
-			int coinX = getInt("coinX");
-			int coinY = getInt("coinY");
+			int strayBirdX = getInt("strayBirdX");
+			int strayBirdY = getInt("strayBirdY");
 			if (intoCloud) {
 				target = (left + right) / 2 - 13;
-			} else if (is("coinVisible") && coinY > 70 && coinY < 400 && coinY < at("obstacleX", next)) {
-				target = coinX - 10;
+			} else if (is("strayBirdVisible") && strayBirdY > 70 && strayBirdY < 400 && strayBirdY < at("obstacleX", next)) {
+				target = strayBirdX - 10;
 			} else {
 				int below = left - 21 - 44;
 				int above = 166 - (right - 6);

@@ -43,7 +43,7 @@ public class LevelTest {
 		game.go(Game.F1, 101);
 		assertEquals(2, GameFlowTest.savedLevel());
 		int points = new DataInputStream(new ByteArrayInputStream(Game.readStore("qwe"))).readInt();
-		assertEquals(game.getInt("coinScore"), points);
+		assertEquals(game.getInt("normalScore"), points);
 		assertTrue(points >= 1000);
 		game.go(Game.F1, 1);
 		game.waitFor(0);

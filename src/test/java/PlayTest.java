@@ -9,8 +9,8 @@ public class PlayTest {
 	@Test
 	public void cloudsPassedScoreDayAndNightGiveABonusAndAStrayBirdTakesAHit() throws Exception {
 		Game game = PlayFieldTest.play();
-		game.flyUntil("coinCount", 1, 20000, false);
-		assertEquals(1, game.getInt("coinCount"));
+		game.flyUntil("followerCount", 1, 20000, false);
+		assertEquals(1, game.getInt("followerCount"));
 		game.flyUntil("passedCount", 10, 30000, false);
 		Thread.sleep(50);
 		assertTrue(game.is("nightMode"));
@@ -19,9 +19,9 @@ public class PlayTest {
 		Thread.sleep(50);
 		assertFalse(game.is("nightMode"));
 		assertEquals(300, game.getInt("scoreTotal"));
-		game.flyUntil("coinCount", 0, 20000, true);
+		game.flyUntil("followerCount", 0, 20000, true);
 		Thread.sleep(50);
-		assertEquals(0, game.getInt("coinCount"));
+		assertEquals(0, game.getInt("followerCount"));
 		assertFalse(game.is("dead"));
 	}
 }

@@ -69,7 +69,7 @@ public class PurchaseTest {
 		game.go(Game.F1, 81);
 		game.go(Game.F1, 72);
 		game.go(Game.F1, 66);
-		assertEquals(3, game.getInt("coinCount"));
+		assertEquals(3, game.getInt("followerCount"));
 		game.go(Game.F1, 0);
 	}
 
