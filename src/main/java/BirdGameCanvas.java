@@ -140,7 +140,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private int lastKeyMapped;
 	private boolean fastFall = false;
 	private boolean anyKeyPressed = false;
-	private static int nextScreen = 0;
+	private static int screen = 0;
 	private boolean shaking = false;
 	private static Image birdImage;
 	private static Image loadBar;
@@ -347,15 +347,15 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				goTo(0, 7);
 				return;
 			}
-			nextScreen = 7;
+			screen = 7;
 			return;
 		}
 		if (pendingPurchase == 71) {
-			nextScreen = 30;
+			screen = 30;
 			return;
 		}
 		if (pendingPurchase == 72) {
-			nextScreen = 80;
+			screen = 80;
 			if (followerCount >= 3) {
 				textLines = TextWrapper.wrap("\u60a8\u62e5\u6709\u7684\u8ddf\u968f\u5c0f\u9e1f\u5df2\u7ecf\u5230\u8fbe3\u53ea\u4e0a\u9650\u3002", 310, textFont, '\n');
 				return;
@@ -375,10 +375,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			} else {
 				textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + normalScore + "\n" + shareMessage, 310, textFont, '\n');
 			}
-			nextScreen = 59;
+			screen = 59;
 			return;
 		}
-		nextScreen = 0;
+		screen = 0;
 	}
 
 	public final void run() {
@@ -400,9 +400,9 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				client.requestData(rankRequestType);
 				rankTable = new String[11][3];
 				rankLoading = true;
-				nextScreen = 87;
+				screen = 87;
 			}
-			if (nextScreen == 59) {
+			if (screen == 59) {
 				if (keyStates[15] == 1) {
 					int score;
 					if (challengeMode) {
@@ -411,19 +411,19 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						score = normalScore;
 					}
 					saveScore();
-					nextScreen = 0;
+					screen = 0;
 					suppressHide = true;
 					MBoxClient client = new MBoxClient(cMIDlet.midlet, display, this, this, 240, 320, leftSoftKey, rightSoftKey, 101, 103, "");
 					client.uploadUserData(score, "", 0, 1, "mmm", "mmmm", "aaaa");
 					suppressHide = false;
 					clearKeys();
 				} else if (keyStates[16] == 1) {
-					nextScreen = 0;
+					screen = 0;
 					clearKeys();
 				}
 				scrollText();
 			}
-			if (nextScreen == 72 && !sending) {
+			if (screen == 72 && !sending) {
 				if (!sendPending) {
 					if (keyStates[15] == 1) {
 						clearKeys();
@@ -434,7 +434,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						}
 					} else if (keyStates[16] == 1) {
 						clearKeys();
-						nextScreen = 81;
+						screen = 81;
 						textLines = TextWrapper.wrap(birdTip, 310, textFont, '\n');
 					} else {
 						scrollText();
@@ -468,19 +468,19 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 								followerCount++;
 							}
 							sending = false;
-							nextScreen = 66;
+							screen = 66;
 							sendPending = false;
 						} else {
 							sending = false;
 							sendPending = false;
-							nextScreen = 67;
+							screen = 67;
 							textLines = TextWrapper.wrap(birdPurchaseText, 310, textFont, '\n');
 						}
 					}
 				}
 			}
 			reviveScreen: {
-				if (nextScreen == 73 && !sending) {
+				if (screen == 73 && !sending) {
 					if (!sendPending) {
 						if (keyStates[15] == 1) {
 							if (!startPurchase.isUnlocked()) {
@@ -503,9 +503,9 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 								} else {
 									textLines = TextWrapper.wrap("\u60a8\u7684\u79ef\u5206\u4e3a\uff1a\n" + normalScore + "\n" + shareMessage, 310, textFont, '\n');
 								}
-								nextScreen = 59;
+								screen = 59;
 							} else {
-								nextScreen = 0;
+								screen = 0;
 							}
 						} else {
 							scrollText();
@@ -517,19 +517,19 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 							sending = true;
 							if (sendSms(reviveSmsCode, reviveSmsText)) {
 								sending = false;
-								nextScreen = 66;
+								screen = 66;
 								sendPending = false;
 							} else {
 								sending = false;
 								sendPending = false;
-								nextScreen = 67;
+								screen = 67;
 								textLines = TextWrapper.wrap(revivePurchaseText, 310, textFont, '\n');
 							}
 						}
 					}
 				}
 			}
-			if (nextScreen == 65 && !sending) {
+			if (screen == 65 && !sending) {
 				if (!sendPending) {
 					if (keyStates[15] == 1) {
 						clearKeys();
@@ -558,7 +558,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						} else {
 							sending = false;
 							sendPending = false;
-							nextScreen = 67;
+							screen = 67;
 							textLines = TextWrapper.wrap(normalPurchaseText, 310, textFont, '\n');
 						}
 					} else if (sendTicks == sendTimeout) {
@@ -567,18 +567,18 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 							startPurchase.state = 2;
 							startPurchase.save();
 							sending = false;
-							nextScreen = 66;
+							screen = 66;
 							sendPending = false;
 						} else {
 							sending = false;
 							sendPending = false;
-							nextScreen = 67;
+							screen = 67;
 							textLines = TextWrapper.wrap(normalPurchaseText, 310, textFont, '\n');
 						}
 					}
 				}
 			}
-			if (nextScreen == 71 && !sending) {
+			if (screen == 71 && !sending) {
 				if (!sendPending) {
 					if (keyStates[15] == 1) {
 						clearKeys();
@@ -602,12 +602,12 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 							challengePurchase.state = 2;
 							challengePurchase.save();
 							sending = false;
-							nextScreen = 66;
+							screen = 66;
 							sendPending = false;
 						} else {
 							sending = false;
 							sendPending = false;
-							nextScreen = 67;
+							screen = 67;
 							textLines = TextWrapper.wrap(challengePurchaseText, 310, textFont, '\n');
 						}
 					}
@@ -748,12 +748,12 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			int code = info.getCode();
 			if (code == 0) {
 				uploadOk = true;
-				nextScreen = 555;
+				screen = 555;
 				return;
 			}
 			if (code == -1) {
 				uploadOk = false;
-				nextScreen = 555;
+				screen = 555;
 			}
 		}
 	}
@@ -885,10 +885,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			resetScore();
 		}
 		if (gameMode == 0) {
-			nextScreen = 41;
+			screen = 41;
 		} else {
 			loadResources(2);
-			nextScreen = 2;
+			screen = 2;
 		}
 		new Thread(this).start();
 	}
@@ -1210,7 +1210,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	}
 
 	public final void keyPressed(int code) {
-		if (nextScreen == 41) {
+		if (screen == 41) {
 			anyKeyPressed = true;
 		}
 		int slot = -1;
@@ -1280,7 +1280,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	}
 
 	public final void keyReleased(int code) {
-		if (nextScreen == 41) {
+		if (screen == 41) {
 			anyKeyPressed = false;
 		}
 		lastKeyMapped = mapKeyCode(code);
@@ -1384,7 +1384,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						playMenuMusic();
 					}
 					animTick = -1;
-					nextScreen = 7;
+					screen = 7;
 					break;
 				default:
 					break;
@@ -1405,7 +1405,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						playMusic(currentLevel);
 					}
 					animTick = -1;
-					nextScreen = 0;
+					screen = 0;
 					break;
 				default:
 					break;
@@ -1490,7 +1490,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						playMusic(currentLevel);
 					}
 					animTick = -1;
-					nextScreen = toScreen;
+					screen = toScreen;
 					break;
 				default:
 					break;
@@ -1509,7 +1509,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						playMenuMusic();
 					}
 					animTick = -1;
-					nextScreen = 7;
+					screen = 7;
 					break;
 				default:
 					break;
@@ -1526,7 +1526,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					playMenuMusic();
 				}
 				animTick = -1;
-				nextScreen = 7;
+				screen = 7;
 				break;
 			default:
 				break;
@@ -1538,7 +1538,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private void goTo(int from, int to) {
 		fromScreen = from;
 		toScreen = to;
-		nextScreen = 1;
+		screen = 1;
 	}
 
 	private void drawMenu(Graphics graphics) {
@@ -1584,7 +1584,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		menuIndex = menuIndex > 5 ? 0 : menuIndex;
 		menuAction = menuIndexMap[menuIndex];
 		if (keyStates[16] >= 1) {
-			nextScreen = 0;
+			screen = 0;
 			clearKeys();
 		}
 		if (keyStates[4] >= 1 || keyStates[15] >= 1) {
@@ -1597,19 +1597,19 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				if (invincible) {
 					invinciblePausedTotal += System.currentTimeMillis() - invinciblePauseTime;
 				}
-				nextScreen = 0;
+				screen = 0;
 				return;
 			case 1:
 				returnScreen = 3;
-				nextScreen = 22;
+				screen = 22;
 				return;
 			case 2:
 				textLines = TextWrapper.wrap(helpContent, 310, textFont, '\n');
 				returnScreen = 3;
-				nextScreen = 20;
+				screen = 20;
 				return;
 			case 3:
-				nextScreen = 98;
+				screen = 98;
 				break;
 			case 4:
 				if (!startPurchase.isUnlocked()) {
@@ -1617,7 +1617,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					warningTick = 0;
 					return;
 				}
-				nextScreen = 80;
+				screen = 80;
 				if (followerCount >= 3) {
 					textLines = TextWrapper.wrap("\u60a8\u62e5\u6709\u7684\u8ddf\u968f\u5c0f\u9e1f\u5df2\u7ecf\u5230\u8fbe3\u53ea\u4e0a\u9650\u3002", 310, textFont, '\n');
 					break;
@@ -1698,7 +1698,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				currentLevel = savedLevel;
 				saveRecords();
 				newRecord = false;
-				nextScreen = 0;
+				screen = 0;
 				try {
 					digitFont = Image.createImage("/sz.png");
 					minuteSeparator = Image.createImage("/fen1.png");
@@ -1710,7 +1710,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		} else {
 			drawBottomButtons(graphics, false, true);
 			if (keyStates[16] == 1) {
-				nextScreen = 7;
+				screen = 7;
 				clearKeys();
 			}
 		}
@@ -1750,7 +1750,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			titleImage = Image.createImage("/tzm.png");
 		} catch (Exception e) {
 		}
-		nextScreen = 50;
+		screen = 50;
 	}
 
 	private void drawModeSelect(Graphics graphics) {
@@ -1780,7 +1780,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					titleImage = Image.createImage("/ptm.png");
 				} catch (Exception e) {
 				}
-				nextScreen = 50;
+				screen = 50;
 			} else if (keyStates[16] == 1) {
 				confirmOverwrite = false;
 				challengeMode = false;
@@ -1826,7 +1826,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			return;
 		}
 		if (keyStates[16] == 1) {
-			nextScreen = 7;
+			screen = 7;
 		} else if (keyStates[15] != 1 && keyStates[4] != 1) {
 			if (keyStates[2] == 1 || keyStates[3] == 1) {
 				modeCursor = modeCursor == 0 ? 1 : 0;
@@ -1845,7 +1845,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					titleImage = Image.createImage("/ptm.png");
 				} catch (Exception e) {
 				}
-				nextScreen = 50;
+				screen = 50;
 			} else {
 				confirmOverwrite = true;
 			}
@@ -1857,7 +1857,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		if (suppressHide) {
 			return;
 		}
-		if (nextScreen != 40) {
+		if (screen != 40) {
 			if (musicPlaying) {
 				if (!levelMusic) {
 					closeMusic();
@@ -1865,8 +1865,8 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					stopMusic();
 				}
 			}
-			savedScreen = nextScreen;
-			nextScreen = 40;
+			savedScreen = screen;
+			screen = 40;
 			if (savedScreen == 0) {
 				if (timerRunning) {
 					pauseTimeMs = System.currentTimeMillis();
@@ -1898,7 +1898,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		if (timerRunning) {
 			pausedTotalMs += System.currentTimeMillis() - pauseTimeMs;
 		}
-		nextScreen = 0;
+		screen = 0;
 		resultShown = false;
 		dead = false;
 		crashed = false;
@@ -1930,7 +1930,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 		}
 		graphics.setFont(textFont);
-		switch (nextScreen) {
+		switch (screen) {
 		case 0:
 			graphics.setColor(1);
 			graphics.fillRect(0, 0, 240, 320);
@@ -1943,7 +1943,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					invinciblePauseTime = System.currentTimeMillis();
 				}
 				loadResources(3);
-				nextScreen = 3;
+				screen = 3;
 				clearKeys();
 				return;
 			}
@@ -2012,7 +2012,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			case 1:
 				if (logoTick == 25) {
 					clearKeys();
-					nextScreen = 41;
+					screen = 41;
 					logoImages = null;
 					return;
 				}
@@ -2020,7 +2020,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			case 2:
 				if (logoTick == 50) {
 					clearKeys();
-					nextScreen = 41;
+					screen = 41;
 					logoImages = null;
 				}
 				break;
@@ -2105,16 +2105,16 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					if (!startPurchase.isUnlocked() && (!standardMode || !standardUnlocked)) {
 						pendingPurchase = 65;
 						textLines = TextWrapper.wrap(normalPurchaseText, 310, textFont, '\n');
-						nextScreen = 65;
+						screen = 65;
 						break;
 					}
-					nextScreen = 30;
+					screen = 30;
 					break;
 				case 1:
 					if (!startPurchase.isUnlocked() && !challengeUnlocked && (!standardMode || !standardUnlocked)) {
 						pendingPurchase = 65;
 						textLines = TextWrapper.wrap(normalPurchaseText, 310, textFont, '\n');
-						nextScreen = 65;
+						screen = 65;
 						break;
 					}
 					loadRecords();
@@ -2134,23 +2134,23 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					}
 				case 3:
 					returnScreen = 7;
-					nextScreen = 22;
+					screen = 22;
 					break;
 				case 4:
 					textLines = TextWrapper.wrap(helpContent, 310, textFont, '\n');
 					returnScreen = 7;
-					nextScreen = 20;
+					screen = 20;
 					break;
 				case 5:
 					textLines = TextWrapper.wrap(aboutText, 310, textFont, '\n');
-					nextScreen = 21;
+					screen = 21;
 					break;
 				case 6:
-					nextScreen = 99;
+					screen = 99;
 					break;
 				case 7:
 					editMode = false;
-					nextScreen = 23;
+					screen = 23;
 					break;
 				case 8:
 					uploadRequested = true;
@@ -2198,7 +2198,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			drawImageRotated270(graphics, screenBuffer, 0, 0, 20);
 			drawBottomButtons(graphics, false, true);
 			if (keyStates[16] == 1) {
-				nextScreen = returnScreen;
+				screen = returnScreen;
 				clearKeys();
 			}
 			scrollText();
@@ -2217,7 +2217,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			drawImageRotated270(graphics, screenBuffer, 0, 0, 20);
 			drawBottomButtons(graphics, false, true);
 			if (keyStates[16] == 1) {
-				nextScreen = 7;
+				screen = 7;
 				clearKeys();
 			}
 			scrollText();
@@ -2231,7 +2231,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			drawBottomButtons(graphics, true, true);
 			if (keyStates[16] == 1) {
-				nextScreen = returnScreen;
+				screen = returnScreen;
 			} else {
 				if (keyStates[15] != 1) {
 					return;
@@ -2268,7 +2268,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			graphics.drawImage(pauseImage, 120, (320 - pauseImage.getHeight()) / 2, 17);
 			drawBottomButtons(graphics, false, true);
 			if (keyStates[16] == 1) {
-				nextScreen = savedScreen;
+				screen = savedScreen;
 				if (musicPlaying) {
 					if (!levelMusic) {
 						playMenuMusic();
@@ -2301,7 +2301,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			graphics.setClip(0, 0, 240, 320);
 			if (anyKeyPressed) {
 				loadResources(10);
-				nextScreen = 10;
+				screen = 10;
 				clearKeys();
 			}
 			return;
@@ -2311,7 +2311,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			drawBottomButtons(graphics, true, true);
 			if (keyStates[15] != 1 && keyStates[4] != 1) {
 				if (keyStates[16] == 1) {
-					nextScreen = 30;
+					screen = 30;
 					titleImage = null;
 				}
 			} else {
@@ -2375,11 +2375,11 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				clearKeys();
 				if (pendingPurchase == 65) {
 					if (standardMode) {
-						nextScreen = 0;
+						screen = 0;
 						levelClear = true;
 						break;
 					}
-					nextScreen = 30;
+					screen = 30;
 					break;
 				}
 				if (pendingPurchase == 71) {
@@ -2397,7 +2397,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				if (timerRunning) {
 					pausedTotalMs += System.currentTimeMillis() - pauseTimeMs;
 				}
-				nextScreen = 0;
+				screen = 0;
 				// Fresh followers come with a short invincibility once play is running.
 				if (!countdownActive && !showIntro) {
 					invincible = true;
@@ -2436,7 +2436,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				clearKeys();
 				yesIcon = null;
 				noIcon = null;
-				nextScreen = pendingPurchase;
+				screen = pendingPurchase;
 				break;
 			}
 			if (keyStates[16] == 1) {
@@ -2511,10 +2511,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			if (keyStates[15] >= 1) {
 				textLines = TextWrapper.wrap(birdTip, 310, textFont, '\n');
-				nextScreen = 81;
+				screen = 81;
 				clearKeys();
 			} else if (keyStates[16] >= 1) {
-				nextScreen = 3;
+				screen = 3;
 				clearKeys();
 			}
 			scrollText();
@@ -2538,12 +2538,12 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (keyStates[15] >= 1) {
 				textLines = TextWrapper.wrap(birdPurchaseText, 310, textFont, '\n');
 				pendingPurchase = 72;
-				nextScreen = 72;
+				screen = 72;
 			} else {
 				if (keyStates[16] < 1) {
 					return;
 				}
-				nextScreen = 80;
+				screen = 80;
 				if (followerCount >= 3) {
 					textLines = TextWrapper.wrap("\u60a8\u62e5\u6709\u7684\u8ddf\u968f\u5c0f\u9e1f\u5df2\u7ecf\u5230\u8fbe3\u53ea\u4e0a\u9650\u3002", 310, textFont, '\n');
 				} else if (!challengeMode && followerCount != 0) {
@@ -2657,7 +2657,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 				}
 				clearKeys();
 			} else if (keyStates[16] >= 1) {
-				nextScreen = 7;
+				screen = 7;
 				clearKeys();
 			} else if (keyStates[15] >= 1) {
 				clearKeys();
@@ -2685,7 +2685,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (keyStates[15] == 1) {
 				goTo(3, 7);
 			} else if (keyStates[16] == 1) {
-				nextScreen = 3;
+				screen = 3;
 			}
 			clearKeys();
 			return;
@@ -2705,7 +2705,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			graphics.setClip(0, 0, 240, 320);
 			drawImageRotated270(graphics, screenBuffer, 0, 0, 20);
 			if (keyStates[16] == 1) {
-				nextScreen = 7;
+				screen = 7;
 			} else if (keyStates[15] == 1) {
 				cMIDlet.midlet.destroyApp(true);
 			}
@@ -2729,7 +2729,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (keyStates[15] == 1) {
 				saveScore();
 				saveRecords();
-				nextScreen = 101;
+				screen = 101;
 			} else if (keyStates[16] == 1) {
 				goTo(0, 0);
 			}
@@ -2788,7 +2788,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			graphics.drawString("\u786e\u5b9a", 240, 320, 40);
 			if (keyStates[16] >= 1) {
-				nextScreen = 0;
+				screen = 0;
 				clearKeys();
 			}
 			return;
@@ -3761,10 +3761,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			if (keyStates[15] == 1) {
 				levelClear = false;
 				if (currentLevel > 3) {
-					nextScreen = 258;
+					screen = 258;
 				} else {
 					currentLevel++;
-					nextScreen = 100;
+					screen = 100;
 				}
 				clearKeys();
 				return;
@@ -3882,7 +3882,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 						pauseTimeMs = System.currentTimeMillis();
 					}
 					pendingPurchase = 73;
-					nextScreen = 73;
+					screen = 73;
 					textLines = TextWrapper.wrap(revivePurchaseText, 310, textFont, '\n');
 				}
 				return;
@@ -3897,7 +3897,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					} catch (Exception e) {
 					}
 					editMode = true;
-					nextScreen = 23;
+					screen = 23;
 				}
 				return;
 			}
@@ -3928,7 +3928,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					saveRecords();
 					pendingPurchase = 65;
 					textLines = TextWrapper.wrap(normalPurchaseText, 310, textFont, '\n');
-					nextScreen = 65;
+					screen = 65;
 					return;
 				}
 			} else {

@@ -145,7 +145,7 @@ public class Game {
 	}
 
 	int screen() throws Exception {
-		return getInt("nextScreen");
+		return getInt("screen");
 	}
 
 	void waitFor(int screen) throws Exception {
