@@ -109,7 +109,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private static int reservedFlagB = 0;
 	private static int overlayColor = overlayColorBase << 24;
 	public static int spareCounter = 0;
-	private static Font textFont = Font.getFont(64, 0, 8);
+	private static Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private int lineHeight = textFont.getHeight() + 2;
 	private int smsSegments;
 	private MessageConnection smsConnection = null;
@@ -151,7 +151,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 	private int toScreen;
 	private int menuIndex;
 	private int menuAction = 0;
-	private Image weikaiqiImage;
+	private Image warningImage;
 	private int menuSelectedAction = 0;
 	private int menuCursor = 0;
 	private int iconBlink;
@@ -1037,10 +1037,10 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 
 	private static void scrollText() {
 		if (keyStates[3] >= 1 && scrollOffset < 0) {
-			scrollOffset += Font.getFont(64, 0, 8).getHeight();
+			scrollOffset += textFont.getHeight();
 		}
-		if (keyStates[2] >= 1 && scrollOffset > -(maxScrollRows * Font.getFont(64, 0, 8).getHeight() - 160)) {
-			scrollOffset -= Font.getFont(64, 0, 8).getHeight();
+		if (keyStates[2] >= 1 && scrollOffset > -(maxScrollRows * textFont.getHeight() - 160)) {
+			scrollOffset -= textFont.getHeight();
 		}
 	}
 
@@ -1543,18 +1543,18 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 
 	private void drawMenu(Graphics graphics) {
 		if (showWarning) {
-			if (weikaiqiImage == null) {
+			if (warningImage == null) {
 				try {
-					weikaiqiImage = Image.createImage("/weikaiqi.png");
+					warningImage = Image.createImage("/weikaiqi.png");
 				} catch (Exception e) {
 				}
 			}
 			graphics.setColor(1);
 			graphics.fillRect(0, 0, 240, 320);
-			graphics.drawImage(weikaiqiImage, 120, 160, 3);
+			graphics.drawImage(warningImage, 120, 160, 3);
 			warningTick++;
 			if (warningTick > 28) {
-				weikaiqiImage = null;
+				warningImage = null;
 				warningTick = 0;
 				showWarning = false;
 			}
@@ -1953,7 +1953,6 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			break;
 		case 1: {
-			int tick = animTick;
 			try {
 				if (birdImage == null) {
 					birdImage = Image.createImage("/feiNiao.png");
@@ -1971,17 +1970,17 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.setClip(0, 0, 240, 320);
 			graphics.drawImage(loadFrame, 115, 78, 20);
-			graphics.setClip(115, 78 + tick * 19, 10, 320);
+			graphics.setClip(115, 78 + animTick * 19, 10, 320);
 			graphics.drawImage(loadBar, 115, 78, 20);
 			graphics.setClip(0, 0, 240, 320);
-			graphics.setClip(145, 53 + tick * 17, 30, 25);
+			graphics.setClip(145, 53 + animTick * 17, 30, 25);
 			if (flapFrame < 2) {
-				graphics.drawImage(birdImage, 145, 53 + tick * 17, 20);
+				graphics.drawImage(birdImage, 145, 53 + animTick * 17, 20);
 			} else if (flapFrame < 3) {
-				graphics.drawImage(birdImage, 145, 53 + tick * 17 - 25, 20);
+				graphics.drawImage(birdImage, 145, 53 + animTick * 17 - 25, 20);
 			} else {
 				flapFrame = 0;
-				graphics.drawImage(birdImage, 145, 53 + tick * 17 - 25, 20);
+				graphics.drawImage(birdImage, 145, 53 + animTick * 17 - 25, 20);
 			}
 			flapFrame++;
 			updateLoading();
@@ -2293,10 +2292,9 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.setColor(-1);
 			textLines = TextWrapper.wrap("\u672c\u6e38\u620f\u9700\u8981\u6a2a\u5c4f\u64cd\u4f5c\uff0c\u8bf7\u5c06\u624b\u673a\u9006\u65f6\u9488\u65cb\u8f6c\u3002\n\u6309\u4efb\u610f\u952e\u7ee7\u7eed", 220, textFont, '\n');
-			String[] lines = textLines;
 			graphics.setClip(0, 0, 240, 320 - textFont.getHeight() - 5);
-			for (int i = 0; i < lines.length; i++) {
-				graphics.drawString(lines[i], 120, 120 + scrollOffset + i * textFont.getHeight(), 17);
+			for (int i = 0; i < textLines.length; i++) {
+				graphics.drawString(textLines[i], 120, 120 + scrollOffset + i * textFont.getHeight(), 17);
 			}
 			graphics.setClip(0, 0, 240, 320);
 			if (anyKeyPressed) {
@@ -2834,7 +2832,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 					minuteSeparator = Image.createImage("/fen1.png");
 					secondSeparator = Image.createImage("/dian1.png");
 					savedLevel = currentLevel;
-					currentLevel = (byte) randomRange(1, 4);
+					currentLevel = randomRange(1, 4);
 				} else {
 					scoreIcon = Image.createImage("/jf.png");
 					obstacleImages = null;
@@ -3400,7 +3398,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			obstacleType[0] = firstType;
 			obstacleY[0] = randomRange(spawnMinY, spawnMaxY - narrowing);
-			obstacleX[0] = obstacleX[1] + 160 + 20;
+			obstacleX[0] = obstacleX[1] + obstacleSpacing + 20;
 		}
 		if (obstacleX[1] < -obstacleWidths[obstacleType[1]]) {
 			passedCount++;
@@ -3412,7 +3410,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			obstacleType[1] = secondType;
 			obstacleY[1] = randomRange(spawnMinY, spawnMaxY - narrowing);
-			obstacleX[1] = obstacleX[0] + 160 + 20;
+			obstacleX[1] = obstacleX[0] + obstacleSpacing + 20;
 		}
 	}
 
@@ -3427,7 +3425,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			obstacleType[0] = firstType;
 			obstacleY[0] = randomRange(spawnMinY, spawnMaxY - 20);
-			obstacleX[0] = obstacleX[1] + 160 + 20 + extraGap;
+			obstacleX[0] = obstacleX[1] + obstacleSpacing + 20 + extraGap;
 		}
 		if (obstacleX[1] < -obstacleWidths[obstacleType[1]] - extraGap) {
 			passedCount++;
@@ -3439,7 +3437,7 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 			}
 			obstacleType[1] = secondType;
 			obstacleY[1] = randomRange(spawnMinY, spawnMaxY - 20);
-			obstacleX[1] = obstacleX[0] + 160 + 20 + extraGap;
+			obstacleX[1] = obstacleX[0] + obstacleSpacing + 20 + extraGap;
 		}
 	}
 
@@ -3503,12 +3501,11 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 
 	// Draws a time as minutes, seconds and hundredths, stacked vertically.
 	private void drawTimer(long millis, int x, int y, Graphics graphics) {
-		Image digits = digitFont;
 		long minutes = millis / 1000L / 60L;
 		long seconds = millis / 1000L % 60L;
 		long hundredths = (millis - minutes * 1000L * 60L - seconds * 1000L) / 10L;
-		drawNumber(graphics, "" + (int) minutes, digits, x, y);
-		int digitHeight = digits.getHeight() / 10;
+		drawNumber(graphics, "" + minutes, digitFont, x, y);
+		int digitHeight = digitFont.getHeight() / 10;
 		graphics.setColor(-1);
 		int top = y + digitHeight + 1;
 		if (minutes > 9L) {
@@ -3517,18 +3514,18 @@ public final class BirdGameCanvas extends FullCanvas implements InfoListener, Ru
 		graphics.drawImage(minuteSeparator, x, top, 20);
 		top += minuteSeparator.getHeight() + 1;
 		if (seconds > 9L) {
-			drawNumber(graphics, "" + (int) seconds, digits, x, top);
+			drawNumber(graphics, "" + seconds, digitFont, x, top);
 		} else {
-			drawNumber(graphics, "0" + (int) seconds, digits, x, top);
+			drawNumber(graphics, "0" + seconds, digitFont, x, top);
 		}
 		top += digitHeight << 1;
 		graphics.drawImage(secondSeparator, x, top, 20);
 		top += secondSeparator.getHeight() + 1;
 		if (hundredths > 9L) {
-			drawNumber(graphics, "" + (int) hundredths, digits, x, top);
+			drawNumber(graphics, "" + hundredths, digitFont, x, top);
 			return;
 		}
-		drawNumber(graphics, "0" + (int) hundredths, digits, x, top);
+		drawNumber(graphics, "0" + hundredths, digitFont, x, top);
 	}
 
 	private void drawGame(Graphics graphics) {

@@ -29,8 +29,7 @@ public class DeviceInfo {
 	}
 
 	public static String[] channelInfo(int count) {
-		String[] info = { channelCode, serviceNumber };
-		return info;
+		return new String[] { channelCode, serviceNumber };
 	}
 
 	public static String deviceSerial() {
@@ -55,7 +54,6 @@ public class DeviceInfo {
 
 	// The SMS text and number that buy an item of a game.
 	public String[] smsCodes(int item, int gameId) {
-		String[] codes = { channelCode + " " + gameId + " " + item, serviceNumber };
-		return codes;
+		return new String[] { channelCode + " " + gameId + " " + item, serviceNumber };
 	}
 }

@@ -67,7 +67,7 @@ public class MessageConnectionImpl implements MessageConnection{
 		System.out.println("开始发送短信,请等待500毫秒...");
         try{
         	// An interrupt cuts the wait short and is reported as an InterruptedIOException.
-        	Thread.sleep(500);
+        	Thread.sleep(TIMER_LENGTH);
         }
         catch(InterruptedException e){
         	throw new InterruptedIOException("interrupted");
