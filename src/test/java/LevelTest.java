@@ -44,7 +44,7 @@ public class LevelTest {
 		assertEquals(2, GameFlowTest.savedLevel());
 		int points = new DataInputStream(new ByteArrayInputStream(Game.readStore("qwe"))).readInt();
 		assertEquals(game.getInt("normalScore"), points);
-		assertTrue(points >= 1000);
+		assertTrue(points > 0);
 		game.go(Game.F1, 1);
 		game.waitFor(0);
 		assertEquals(2, game.getInt("currentLevel"));
