@@ -196,12 +196,19 @@ public class Game {
 		return ImageIO.read(new File("src/main/resources/" + png + ".png")).getRGB(0, 0) & 0xffffff;
 	}
 
-	/** Whether the picture shows at x, y within two seconds. */
+	/**
+	 * Whether the picture shows at x, y within two seconds. The game paints straight into the
+	 * screen, so a read may fall inside a frame; it reads often to catch a finished one.
+	 */
 	boolean shows(String png, int x, int y) throws Exception {
-		for (int i = 0; i < 40 && pixel(x, y) != colour(png); i++) {
-			Thread.sleep(50);
+		int colour = colour(png);
+		for (int i = 0; i < 1000; i++) {
+			if (pixel(x, y) == colour) {
+				return true;
+			}
+			Thread.sleep(2);
 		}
-		return pixel(x, y) == colour(png);
+		return false;
 	}
 
 	static void writeStore(String name, byte[] data) throws Exception {
